@@ -195,7 +195,7 @@ public final class MainGame extends ApplicationAdapter {
 	int readyIndex;
 
     /**Task for scheduling food spawning to be used in Timer*/
-    Timer.Task spawnTask = new FoodSpawner(this);
+    Timer.Task spawnTask;
 
 	private BodyActor readyText;
 
@@ -212,6 +212,10 @@ public final class MainGame extends ApplicationAdapter {
 		screenName = "";
 		mapColor = null;
 		paused = false;
+		// No food is thrown on the next screen until a ready prompt schedules it, and a pause
+		// button's stopped timer runs again.
+		spawnTask.cancel();
+		Timer.instance().start();
 		score = 0;
         catchCount = 0;
         playing = false;
@@ -515,6 +519,9 @@ public final class MainGame extends ApplicationAdapter {
 
 		touchListener = new GameInputListener(this);
 
+		// A timer task needs Gdx.app, which the launcher's application sets only after the constructor.
+		spawnTask = new FoodSpawner(this);
+
 		deadBodies = new Array<Body>();
 		joints = new Array<Joint>();
 
@@ -674,15 +681,7 @@ public final class MainGame extends ApplicationAdapter {
 				//Pause button fixed position
 				pauseButton.setPosition(pt.x - stage.getRoot().getX(), pt.y - stage.getRoot().getY());
 
-				//Move cloud if is already out of screen to the right side of the map and give it a new speed
-				for (int i = 0; i < clouds.size; i++) {
-					// Body x times 32 gives pixels. A 256-wide cloud wraps once its centre passes
-					// -128 px and reappears 128 px past the right edge of the map.
-					if((clouds.get(i).body.getPosition().x * 32) < -(clouds.get(i).getWidth() * .5f)){
-						clouds.get(i).body.setTransform(((mapWidth + (clouds.get(i).getWidth() * .5f)) / 32), clouds.get(i).body.getPosition().y, clouds.get(i).body.getAngle());
-						clouds.get(i).body.setLinearVelocity((float) (-0.1f - (Math.random() * 0.9f)), 0);
-					}
-				}
+				wrapClouds();
 
 				// These change per frame, not per second: alpha drops from 1 to 0 in 20 frames.
 				scoreText.setY(scoreText.getY() + 10);
@@ -719,6 +718,7 @@ public final class MainGame extends ApplicationAdapter {
 			camera.position.set((960 - stage.getRoot().getX()) / 32, (720 - stage.getRoot().getY()) / 32, 0);
 			camera.update();
 
+			wrapClouds();
 			world.step(1.0f / 30.0f, 8, 3);  // step the physics simulation forward
 			stage.act(Gdx.graphics.getDeltaTime());
 			stage.draw();
@@ -736,6 +736,20 @@ public final class MainGame extends ApplicationAdapter {
 
 			joints.clear();
 			deadBodies.clear();
+		}
+	}
+
+	/**Moves each cloud that has drifted out of the map's left side back in on its right*/
+	private void wrapClouds(){
+
+		//Move cloud if is already out of screen to the right side of the map and give it a new speed
+		for (int i = 0; i < clouds.size; i++) {
+			// Body x times 32 gives pixels. A 256-wide cloud wraps once its centre passes
+			// -128 px and reappears 128 px past the right edge of the map.
+			if((clouds.get(i).body.getPosition().x * 32) < -(clouds.get(i).getWidth() * .5f)){
+				clouds.get(i).body.setTransform(((mapWidth + (clouds.get(i).getWidth() * .5f)) / 32), clouds.get(i).body.getPosition().y, clouds.get(i).body.getAngle());
+				clouds.get(i).body.setLinearVelocity((float) (-0.1f - (Math.random() * 0.9f)), 0);
+			}
 		}
 	}
 
