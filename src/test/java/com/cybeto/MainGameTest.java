@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
@@ -26,11 +27,9 @@ import org.junit.Test;
 /**
  * Runs MainGame as the launcher joins it, on libGDX's headless backend: GL is a mock that lets
  * shaders and textures load, sounds are mocks, the clock is 30 frames a second, and the Timer's
- * tasks run when a test hands them on with app.executeRunnables().
+ * tasks run when a test hands them on with runTimer().
  */
 public class MainGameTest {
-
-    static HeadlessApplication app;
 
     static boolean exited;
 
@@ -48,7 +47,7 @@ public class MainGameTest {
         config.updatesPerSecond = -1;
         config.preferencesDirectory = ".prefs-test/";
         CountDownLatch ended = new CountDownLatch(1);
-        app = new HeadlessApplication(new ApplicationAdapter() {
+        new HeadlessApplication(new ApplicationAdapter() {
             @Override
             public void dispose() {
                 ended.countDown();
@@ -83,7 +82,7 @@ public class MainGameTest {
 
     @Before
     public void startGame() {
-        Gdx.audio = mock(com.badlogic.gdx.Audio.class, RETURNS_MOCKS);
+        Gdx.audio = mock(Audio.class, RETURNS_MOCKS);
         Preferences prefs = Gdx.app.getPreferences("preferences");
         prefs.clear();
         prefs.flush();
