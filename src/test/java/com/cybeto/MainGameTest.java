@@ -320,8 +320,8 @@ public class MainGameTest {
         play(0.3f);
         throwFood(true);
         play(8);
-        assertNotNull(game.gameOverGroup.findActor("txtGameOver"));
         assertTrue(game.gameOverGroup.isVisible());
+        assertSame(MainGame.assets.get("txtLost.png", Texture.class), ((BodyActor) game.gameOverGroup.findActor("txtGameOver")).region.getTexture());
         assertEquals(10, game.score);
     }
 
