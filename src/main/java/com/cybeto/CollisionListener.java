@@ -75,7 +75,7 @@ final class CollisionListener implements ContactListener {
                 else{
 
                     // Catching wrong food ends the game with the "wrong" message.
-                    BodyActor text = (BodyActor) game.gameOverGroup.findActor("txtGameOver");
+                    BodyActor text = game.gameOverGroup.findActor("txtGameOver");
                     text.region = new TextureRegion(MainGame.assets.get("txtWrong.png", Texture.class));
 
                     game.gameOver();
@@ -92,7 +92,7 @@ final class CollisionListener implements ContactListener {
                 }
                 else if(a.correct){
 
-                    BodyActor text = (BodyActor) game.gameOverGroup.findActor("txtGameOver");
+                    BodyActor text = game.gameOverGroup.findActor("txtGameOver");
                     text.region = new TextureRegion(MainGame.assets.get("txtLost.png", Texture.class));
 
                     game.gameOver();

@@ -23,7 +23,7 @@ final class FoodSpawner extends Timer.Task {
         // Food type 0 to 2, with 1 twice as likely as 0 or 2.
         int type = (int) Math.round(Math.random() * 2);
 
-        BodyActor food = (BodyActor) SceneLoader.load("food", game.levelJson, MainGame.stage.getRoot()).first();
+        BodyActor food = SceneLoader.load("food", game.levelJson, MainGame.stage.getRoot()).first();
         // Random spin impulse in [-50, 50).
         food.body.applyAngularImpulse((float) (-50 + (Math.random() * 100)), true);
         food.body.applyLinearImpulse(new Vector2(-230, 310), food.body.getPosition(), true);

@@ -268,16 +268,16 @@ public final class MainGame extends ApplicationAdapter {
 
 			SceneLoader.load("btn", levelJson, stage.getRoot());
 
-			signInButton = (BodyActor) SceneLoader.load("btnSignIn", levelJson, stage.getRoot()).first();
+			signInButton = SceneLoader.load("btnSignIn", levelJson, stage.getRoot()).first();
 
-			signOutButton = (BodyActor) SceneLoader.load("btnSignOut", levelJson, stage.getRoot()).first();
+			signOutButton = SceneLoader.load("btnSignOut", levelJson, stage.getRoot()).first();
 
 			// Needs both sign-in buttons, so it must stay after the two loads above.
 			setSignedIn(signedIn);
 
-			soundOnButton = (BodyActor) SceneLoader.load("btnSound", levelJson, stage.getRoot()).first();
+			soundOnButton = SceneLoader.load("btnSound", levelJson, stage.getRoot()).first();
 
-			muteButton = (BodyActor) SceneLoader.load("btnMute", levelJson, stage.getRoot()).first();
+			muteButton = SceneLoader.load("btnMute", levelJson, stage.getRoot()).first();
 
 			// When muted, the sound-on button is the one shown, so the player can unmute.
 			if(prefs.getBoolean("mute", false)){
@@ -303,17 +303,17 @@ public final class MainGame extends ApplicationAdapter {
 
 			SceneLoader.load("bg", levelJson, stage.getRoot());
 
-			hero = (BodyActor) SceneLoader.load("hero", levelJson, stage.getRoot()).first();
+			hero = SceneLoader.load("hero", levelJson, stage.getRoot()).first();
 			// The hero stays inactive until ReadyAction runs, so contacts are ignored during the
 			// ready prompt.
 			hero.active = false;
 
-			jawDown = (BodyActor) SceneLoader.load("jawDown", levelJson, stage.getRoot()).first();
+			jawDown = SceneLoader.load("jawDown", levelJson, stage.getRoot()).first();
 
-			jawUp = (BodyActor) SceneLoader.load("jawUp", levelJson, stage.getRoot()).first();
+			jawUp = SceneLoader.load("jawUp", levelJson, stage.getRoot()).first();
 
 			RevoluteJointDef jointDef = new RevoluteJointDef();
-			jointDef.bodyA = ((BodyActor) SceneLoader.load("anchorDown", levelJson, stage.getRoot()).first()).body;
+			jointDef.bodyA = SceneLoader.load("anchorDown", levelJson, stage.getRoot()).first().body;
 			jointDef.bodyB = jawDown.body;
 			jointDef.localAnchorA.set(0, 0);
 			// The anchor is in the jaw body's local coordinates. The lower jaw may swing between
@@ -326,7 +326,7 @@ public final class MainGame extends ApplicationAdapter {
 			world.createJoint(jointDef);
 
 			jointDef = new RevoluteJointDef();
-			jointDef.bodyA = ((BodyActor) SceneLoader.load("anchorUp", levelJson, stage.getRoot()).first()).body;
+			jointDef.bodyA = SceneLoader.load("anchorUp", levelJson, stage.getRoot()).first().body;
 			jointDef.bodyB = jawUp.body;
 			jointDef.localAnchorA.set(0, 0);
 			// The upper jaw may swing between 0 and 15 degrees only.
@@ -341,12 +341,12 @@ public final class MainGame extends ApplicationAdapter {
 
 			SceneLoader.load("grass", levelJson, stage.getRoot()).first();
 
-			scoreText = (BodyActor) SceneLoader.load("txtScore", levelJson, stage.getRoot()).first();
+			scoreText = SceneLoader.load("txtScore", levelJson, stage.getRoot()).first();
 			// Invisible until the first catch, when CollisionListener sets alpha to 1.
 			scoreText.setAlpha(0);
 			scoreBaseY = scoreText.getY();
 
-			readyText = (BodyActor) SceneLoader.load("txtReady", levelJson, stage.getRoot()).first();
+			readyText = SceneLoader.load("txtReady", levelJson, stage.getRoot()).first();
 			readyText.setAlpha(0);
 
 			controlActor = new BodyActor("control");
@@ -355,9 +355,9 @@ public final class MainGame extends ApplicationAdapter {
 			controlActor.setSize(1920, 1440);
 			controlActor.addListener(touchListener);
 
-			pauseButton = (BodyActor) SceneLoader.load("btnPause", levelJson, stage.getRoot()).first();
+			pauseButton = SceneLoader.load("btnPause", levelJson, stage.getRoot()).first();
 
-			disableMask = (BodyActor) SceneLoader.load("disableMask", levelJson, stage.getRoot()).first();
+			disableMask = SceneLoader.load("disableMask", levelJson, stage.getRoot()).first();
 			disableMask.setVisible(false);
 
 			gameOverGroup = SceneLoader.loadGroup("groupGameOver", levelJson, stage.getRoot());
@@ -365,8 +365,8 @@ public final class MainGame extends ApplicationAdapter {
 			pauseGroup = SceneLoader.loadGroup("groupPause", levelJson, stage.getRoot());
 			// These replace the main screen's button references, which were removed with
 			// stage.clear().
-			soundOnButton = (BodyActor) pauseGroup.findActor("btnSound");
-			muteButton = (BodyActor) pauseGroup.findActor("btnMute");
+			soundOnButton = pauseGroup.findActor("btnSound");
+			muteButton = pauseGroup.findActor("btnMute");
 
 			if(prefs.getBoolean("mute", false)){
 				muteButton.setVisible(false);
