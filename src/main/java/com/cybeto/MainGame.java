@@ -452,8 +452,6 @@ public final class MainGame extends ApplicationAdapter {
 
 		if(!prefs.getBoolean("mute", false)) assets.get("sndGameOver.mp3", Sound.class).play(1);
 
-		Group group = gameOverGroup;
-
 		disableMask.setAlpha(0);
 		disableMask.setVisible(true);
 		disableMask.addAction(sequence(alpha(1, 1.0f)));
@@ -468,7 +466,7 @@ public final class MainGame extends ApplicationAdapter {
 			// digits share y = 570.
 			digit = new BodyActor("", 0, 570, numberAtlas.findRegion(str.substring(i, i + 1)));
 			array.add(digit);
-			group.addActor(digit);
+			gameOverGroup.addActor(digit);
 			width += digit.getWidth();
 		}
 		// Centres the digit row, e.g. three digits 80 wide: width 240, startX = (1920 - 240) / 2 =
@@ -479,11 +477,11 @@ public final class MainGame extends ApplicationAdapter {
 			startX += array.get(i).getWidth();
 		}
 
-		group.setVisible(true);
+		gameOverGroup.setVisible(true);
 
 		// The children include the new digits. Each child pops in 0.2 s after the previous one,
 		// scaling from 0 back to 1.
-		SnapshotArray<Actor> children = group.getChildren();
+		SnapshotArray<Actor> children = gameOverGroup.getChildren();
 		for(int i = 0; i < children.size; i++){
 			children.get(i).setScale(0, 0);
 			children.get(i).addAction(sequence(delay(i * 0.2f), scaleBy(1.0f, 1.0f, 1.0f, Interpolation.elasticOut)));
