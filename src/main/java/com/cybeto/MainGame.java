@@ -53,7 +53,7 @@ public final class MainGame extends ApplicationAdapter {
 	/**Array of Joints to be destroyed*/
 	private static Array<Joint> joints;
 
-	/**Box2D physics worlD*/
+	/**Box2D physics world*/
 	static World world;
 
 	/**Main scene graph for object rendering and input processing*/
