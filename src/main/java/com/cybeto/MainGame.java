@@ -456,25 +456,25 @@ public final class MainGame extends ApplicationAdapter {
 		disableMask.setVisible(true);
 		disableMask.addAction(sequence(alpha(1, 1.0f)));
 
-		String str = String.valueOf(score);
+		String scoreDigits = String.valueOf(score);
 		BodyActor digit;
-		Array<BodyActor> array = new Array<BodyActor>();
+		Array<BodyActor> digits = new Array<BodyActor>();
 		int width = 0;
 
-		for(int i = 0; i < str.length(); i++){
+		for(int i = 0; i < scoreDigits.length(); i++){
 			// Each character of the score, "0" to "9", names a region in the number atlas. All
 			// digits share y = 570.
-			digit = new BodyActor("", 0, 570, numberAtlas.findRegion(str.substring(i, i + 1)));
-			array.add(digit);
+			digit = new BodyActor("", 0, 570, numberAtlas.findRegion(scoreDigits.substring(i, i + 1)));
+			digits.add(digit);
 			gameOverGroup.addActor(digit);
 			width += digit.getWidth();
 		}
 		// Centres the digit row, e.g. three digits 80 wide: width 240, startX = (1920 - 240) / 2 =
 		// 840.
 		float startX = (1920 - width) / 2f;
-		for(int i = 0; i < array.size; i++){
-			array.get(i).setX(startX);
-			startX += array.get(i).getWidth();
+		for(int i = 0; i < digits.size; i++){
+			digits.get(i).setX(startX);
+			startX += digits.get(i).getWidth();
 		}
 
 		gameOverGroup.setVisible(true);
